@@ -71,12 +71,14 @@ public class SingleTaleTest {
 	}
 
 	@Test
-	public void pickedTaleShowsItsTextAndTitle() {
+	public void pickedTaleShowsItsTextAndTitleAndBackReturnsToList() {
 		String[] titles = { "Репка", "Колобок", "Курочка Ряба" };
 		for (int i = 0; i < 3; i++) {
 			SingleTale tale = open(TalesTest.pick(i));
 			assertTrue(shadowOf(tale.webtxt).getLastLoadDataWithBaseURL().data.contains("<h3>" + titles[i] + "</h3>"));
 			assertEquals(titles[i], tale.UpperText.getText().toString());
+			tale.onBackPressed();
+			MainActivityTest.opened(tale, Tales.class);
 		}
 	}
 
