@@ -15,12 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TalesTest {
 
-	/** Picks row i of a new tales list as a user would and gives the intent it starts. */
+	/** Picks row i of a new tales list as a user would and gives the intent of the reader it opens. */
 	static Intent pick(int i) {
 		Tales tales = Robolectric.setupActivity(Tales.class);
 		shadowOf(tales.listView).populateItems();
 		tales.listView.performItemClick(tales.listView.getChildAt(i), i, i);
-		return shadowOf(tales).getNextStartedActivity();
+		return MainActivityTest.opened(tales, SingleTale.class);
 	}
 
 	@Test
@@ -33,9 +33,7 @@ public class TalesTest {
 		shadowOf(list).populateItems();
 		for (int i = 0; i < 3; i++) {
 			assertEquals(titles[i], ((TextView) list.getChildAt(i).findViewById(R.id.text1)).getText().toString());
-			Intent intent = pick(i);
-			assertEquals(SingleTale.class.getName(), intent.getComponent().getClassName());
-			assertEquals("skazka" + (i + 1), intent.getStringExtra("name"));
+			assertEquals("skazka" + (i + 1), pick(i).getStringExtra("name"));
 		}
 	}
 
@@ -43,6 +41,6 @@ public class TalesTest {
 	public void backOpensTitleScreen() {
 		Tales tales = Robolectric.setupActivity(Tales.class);
 		tales.onBackPressed();
-		assertEquals(TitleActivity.class.getName(), shadowOf(tales).getNextStartedActivity().getComponent().getClassName());
+		MainActivityTest.opened(tales, TitleActivity.class);
 	}
 }
