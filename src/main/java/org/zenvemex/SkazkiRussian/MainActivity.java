@@ -11,7 +11,7 @@ import android.view.WindowManager;
  * Splash screen shown for up to _splashTime ms before the title screen opens.
  */
 public class MainActivity extends Activity {
-	protected boolean _active = true;
+	protected volatile boolean _active = true;
 	protected int _splashTime = 1500; 
 	Thread splashTread;
 

@@ -457,6 +457,8 @@ public class SingleTale extends Activity {
                   }
          } catch (IOException e) {
               return null;
+         } finally {
+              try { buffreader.close(); } catch (IOException e) { }
          }
          return text.toString();
     }
@@ -492,6 +494,7 @@ public class SingleTale extends Activity {
 		try {
 			// create hands back a new prepared player that replaces the field; listeners set on
 			// the previous instance are not carried over.
+			player.release();
 			player = MediaPlayer.create(SingleTale.this, getResources().getIdentifier(name, "raw",  getPackageName()));
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -513,6 +516,7 @@ public class SingleTale extends Activity {
 		seekBar.setMax(player.getDuration());
 		player.seekTo(seekBar.getProgress());
 		// moves the seek bar along with playback
+		if (cd != null) cd.cancel();
 		 cd = new CountDownTimer(player.getDuration() + 1500, 1000) 
 			{
 				   
@@ -595,6 +599,12 @@ public class SingleTale extends Activity {
 		    	        	}
 		        		
 	    	}
+
+	    @Override
+	    public void onDestroy() {
+	    	super.onDestroy();
+	    	player.release();
+	    }
 
 	    @Override
 	    public void onConfigurationChanged(Configuration newConfig) {

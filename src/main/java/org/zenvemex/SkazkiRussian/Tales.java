@@ -133,7 +133,7 @@ public class Tales extends Activity {
 
 		}
 		adapter = new SimpleAdapter(this, myBooks, R.layout.list,
-				new String[] { BOOKKEY }, new int[] { R.id.text1 });
+				new String[] { BOOKKEY, IMGKEY }, new int[] { R.id.text1, R.id.imageView1 });
 		ListFill();
 	}
 

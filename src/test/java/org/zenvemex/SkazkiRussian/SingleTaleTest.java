@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
@@ -185,9 +186,11 @@ public class SingleTaleTest {
 	}
 
 	@Test
-	public void leavingPausesAndComingBackShowsDay() {
+	public void leavingPausesComingBackShowsDayAndClosingReleasesAudio() {
 		SingleTale tale = open();
+		MediaPlayer loaded = tale.player;
 		tale.PlayPauseButton.performClick();
+		assertEquals(State.END, shadowOf(loaded).getState());
 		tale.DayNight.performClick();
 		controller.pause();
 		assertFalse(tale.player.isPlaying());
@@ -196,5 +199,9 @@ public class SingleTaleTest {
 		assertEquals(R.drawable.tonight, background(tale.DayNight));
 		tale.PlayPauseButton.performClick();
 		assertTrue(tale.player.isPlaying());
+		shadowOf(tale.player).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		controller.pause().stop().destroy();
+		assertEquals(State.END, shadowOf(tale.player).getState());
+		idle(5000);
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import org.junit.Test;
@@ -11,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Tales list: three titles under the header; a pick opens that tale's reader; Back opens the title screen. */
+/** Tales list: three titles with their pictures under the header; a pick opens that tale's reader; Back opens the title screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TalesTest {
 
@@ -29,10 +30,12 @@ public class TalesTest {
 		assertEquals("Сказки", ((TextView) tales.findViewById(R.id.textView1)).getText().toString());
 		ListView list = tales.listView;
 		String[] titles = { "Репка", "Колобок", "Курочка Ряба" };
+		int[] pictures = { R.drawable.repka, R.drawable.kolobok, R.drawable.kurochka };
 		assertEquals(3, list.getAdapter().getCount());
 		shadowOf(list).populateItems();
 		for (int i = 0; i < 3; i++) {
 			assertEquals(titles[i], ((TextView) list.getChildAt(i).findViewById(R.id.text1)).getText().toString());
+			assertEquals(pictures[i], shadowOf(((ImageView) list.getChildAt(i).findViewById(R.id.imageView1)).getDrawable()).getCreatedFromResId());
 			assertEquals("skazka" + (i + 1), pick(i).getStringExtra("name"));
 		}
 	}
