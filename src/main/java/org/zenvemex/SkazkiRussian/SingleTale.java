@@ -88,8 +88,8 @@ public class SingleTale extends Activity {
         // Indices 0 to 10 are checked and a title is shown only on a file name match; an index
         // past the array yields "" instead of throwing.
         for (int i = 0; i <= 10; i++ ){
-				if (SingleTale.this.getImageQualityAsString(0, i).equals(OriginalMusic)){
-					UpperText.setText(SingleTale.this.getImageQualityAsString(1, i));
+				if (SingleTale.this.getTaleEntry(0, i).equals(OriginalMusic)){
+					UpperText.setText(SingleTale.this.getTaleEntry(1, i));
 				} 				
 		}
         RelLayout = (RelativeLayout)findViewById(R.id.RelLayout);
@@ -466,7 +466,7 @@ public class SingleTale extends Activity {
        * Row 0 is file names, 1 titles, 2 photos, all indexed by the same col; any failure, such as
        * an index out of range, gives "".
        */
-      private String getImageQualityAsString(int row, int col) {
+      private String getTaleEntry(int row, int col) {
         try {
             String[][] itemsarray = new String[][] {
                       getResources().getStringArray(R.array.SkazkaFile), 

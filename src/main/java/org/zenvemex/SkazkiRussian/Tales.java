@@ -61,8 +61,8 @@ public class Tales extends Activity {
 				// Maps the shown title back to its file name: title row 1 and file row 0 share an
 				// index. If no title matches, val stays null and is passed on as the extra.
 				for (int i = 0; i <= 2; i++) {
-					if (getImageQualityAsString(1, i).equals(key)) {
-						val = getImageQualityAsString(0, i);
+					if (getTaleEntry(1, i).equals(key)) {
+						val = getTaleEntry(0, i);
 					}
 				}
 				Tales.this.finish();
@@ -89,7 +89,7 @@ public class Tales extends Activity {
 				book = new HashMap<String, Object>();
 			}
 
-			book.put(BOOKKEY, getImageQualityAsString(1, i));
+			book.put(BOOKKEY, getTaleEntry(1, i));
 			// Large screens, and any size not matched below, use the drawable name with "600"
 			// appended (e.g. "x" becomes "x600"). getIdentifier gives 0 when no such drawable
 			// exists.
@@ -98,7 +98,7 @@ public class Tales extends Activity {
 				book.put(
 						IMGKEY,
 						getResources().getIdentifier(
-								getImageQualityAsString(2, i)
+								getTaleEntry(2, i)
 										+ Integer.toString(600), "drawable",
 								getPackageName()));
 			}
@@ -108,7 +108,7 @@ public class Tales extends Activity {
 				book.put(
 						IMGKEY,
 						getResources().getIdentifier(
-								getImageQualityAsString(2, i), "drawable",
+								getTaleEntry(2, i), "drawable",
 								getPackageName()));
 			}
 			else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL)
@@ -117,7 +117,7 @@ public class Tales extends Activity {
 				book.put(
 						IMGKEY,
 						getResources().getIdentifier(
-								getImageQualityAsString(2, i), "drawable",
+								getTaleEntry(2, i), "drawable",
 								getPackageName()));
 			}
 			else {
@@ -125,7 +125,7 @@ public class Tales extends Activity {
 				book.put(
 						IMGKEY,
 						getResources().getIdentifier(
-								getImageQualityAsString(2, i)
+								getTaleEntry(2, i)
 										+ Integer.toString(600), "drawable",
 								getPackageName()));
 			}
@@ -144,16 +144,16 @@ public class Tales extends Activity {
 	}
 
 	/**
-	 * Row zn picks the array: 0 is files, 1 is titles, 2 is photos. Any bad index or lookup gives
+	 * Row picks the array: 0 is files, 1 is titles, 2 is photos. Any bad index or lookup gives
 	 * "" instead of throwing.
 	 */
-	private String getImageQualityAsString(int zn, int val) {
+	private String getTaleEntry(int row, int col) {
 		try {
 			String[][] stringArray = new String[][] {
 					getResources().getStringArray(R.array.SkazkaFile),
 					getResources().getStringArray(R.array.SkazkaTitle),
 					getResources().getStringArray(R.array.SkazkaFoto), };
-			return stringArray[zn][val];
+			return stringArray[row][col];
 		} catch (Exception e) {
 			return "";
 		}
