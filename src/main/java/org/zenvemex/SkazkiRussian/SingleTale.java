@@ -60,10 +60,10 @@ public class SingleTale extends Activity {
 	 */
 	float scalerat = 20;
 	/**
-	 * OriginPlayed is true from the first Play until Stop or completion; OriginPaused is true
+	 * OriginPlayed is true from the first Play until Stop or completion; OriginPlaying is true
 	 * while audio runs and false once paused, so the pause icon shows while it is true.
 	 */
-	boolean OriginPlayed = false, OriginPaused = false;
+	boolean OriginPlayed = false, OriginPlaying = false;
 	String OriginalMusic;
 
 
@@ -181,7 +181,7 @@ public class SingleTale extends Activity {
 	        				
 	        				 
 	        				if (OriginPlayed == true){
-	        			        	if (OriginPaused == true){
+	        			        	if (OriginPlaying == true){
 	        			        		PlayPauseButton.setBackgroundResource(R.drawable.pausemainn);
 	        			        	}
 	        			        	else{
@@ -201,7 +201,7 @@ public class SingleTale extends Activity {
 						webtxt.loadUrl("javascript:(function() { document.getElementsByTagName('body')[0].style.color = 'black'; })()");
 	       				 StopButton.setBackgroundResource(R.drawable.stopmainda);
 	       				if (OriginPlayed == true){
-	        			        	if (OriginPaused == true){
+	        			        	if (OriginPlaying == true){
 	        			        		PlayPauseButton.setBackgroundResource(R.drawable.pausemaind);
 	        			        	}
 	        			        	else{
@@ -247,12 +247,12 @@ public class SingleTale extends Activity {
 			public void onClick(View arg0) {
 				
 				// Nothing started yet: begin playback from the seek bar position.
-				if (OriginPlayed == false & OriginPaused == false){
+				if (OriginPlayed == false & OriginPlaying == false){
 					if (DayNightBool == false)
 					 PlayPauseButton.setBackgroundResource(R.drawable.pausemaind);
 					 else PlayPauseButton.setBackgroundResource(R.drawable.pausemainn);
 				 OriginPlayed = true;
-				 OriginPaused =true;
+				 OriginPlaying =true;
 				 MusicPlay(OriginalMusic  + "m");
 
 				 // Set after MusicPlay, because MusicPlay replaces player with a new instance and
@@ -261,7 +261,7 @@ public class SingleTale extends Activity {
 					    public void onCompletion(MediaPlayer mp) {
 							Log.i("ddddd", "finish");
 							StopButton.setEnabled(false);
-							OriginPaused =false;
+							OriginPlaying =false;
 
 							OriginPlayed = false;
 						     if (cd != null) 
@@ -280,13 +280,13 @@ public class SingleTale extends Activity {
 				 
 				 StopButton.setEnabled(true);
 				}
-				 else if (OriginPlayed == true & OriginPaused ==false){
+				 else if (OriginPlayed == true & OriginPlaying ==false){
 					 // Started and paused: resume.
 					 if (DayNightBool == false)
 					 PlayPauseButton.setBackgroundResource(R.drawable.pausemaind);
 					 else PlayPauseButton.setBackgroundResource(R.drawable.pausemainn);
 					 player.start();
-					 OriginPaused = true;
+					 OriginPlaying = true;
 
 				 }
 				 else{
@@ -294,7 +294,7 @@ public class SingleTale extends Activity {
 					 if (DayNightBool == false)
 						 PlayPauseButton.setBackgroundResource(R.drawable.playmainda);
 						 else PlayPauseButton.setBackgroundResource(R.drawable.playmainni);		
-					 OriginPaused = false;
+					 OriginPlaying = false;
 					 player.pause();
 				 }
 			}
@@ -338,7 +338,7 @@ public class SingleTale extends Activity {
 					 	}
 				player.stop();
 				StopButton.setEnabled(false);
-				OriginPaused = false;
+				OriginPlaying = false;
 
 				OriginPlayed = false;
 				seekBar.setProgress(0);
@@ -422,7 +422,7 @@ public class SingleTale extends Activity {
 						boolean fromUser) {
 					if (fromUser){
 						// Drags seek only once playback has begun; progress is in milliseconds.
-						if (OriginPlayed == true | OriginPaused == true)
+						if (OriginPlayed == true | OriginPlaying == true)
 						player.seekTo(progress);
 					}
 				}
@@ -563,7 +563,7 @@ public class SingleTale extends Activity {
 			    	 if (DayNightBool == false)
 					 PlayPauseButton.setBackgroundResource(R.drawable.playmainda);
 					 else PlayPauseButton.setBackgroundResource(R.drawable.playmainni);							   
-				   	 OriginPaused = false;
+				   	 OriginPlaying = false;
 				   	 player.pause();
 			   	 }
 				 else{
