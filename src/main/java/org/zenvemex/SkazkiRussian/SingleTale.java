@@ -74,8 +74,7 @@ public class SingleTale extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		setContentView(R.layout.singletale);
-		Intent getIdName = getIntent();
-		     String name = getIdName.getStringExtra("name");
+		     String name = getIntent().getStringExtra("name");
 		     // Kept before the rename below, so audio always uses the plain name plus "m".
 		     OriginalMusic = name;
 		webtxt = (WebView) findViewById(R.id.textView1);
@@ -176,7 +175,7 @@ public class SingleTale extends Activity {
 					DayNightBool = true;
 							webtxt.loadUrl("javascript:(function() { document.getElementsByTagName('body')[0].style.background = 'black'; })()");
 	        				 webtxt.loadUrl("javascript:(function() { document.getElementsByTagName('body')[0].style.color = 'white'; })()");
-	        				 UpperText.setBackgroundColor(Color.rgb(0,0,0));
+	        				 UpperText.setBackgroundColor(Color.BLACK);
 	        				 StopButton.setBackgroundResource(R.drawable.stopmainni);
 	        				
 	        				 

@@ -84,10 +84,7 @@ public class Tales extends Activity {
 		// Builds exactly three entries (indices 0 to 2), so each string array needs at least three
 		// items.
 		for (int i = 0; i <= 2; i++) {
-			HashMap<String, Object> book;
-			{
-				book = new HashMap<String, Object>();
-			}
+			HashMap<String, Object> book = new HashMap<String, Object>();
 
 			book.put(BOOKKEY, getTaleEntry(1, i));
 			// Large screens, and any size not matched below, use the drawable name with "600"
@@ -99,7 +96,7 @@ public class Tales extends Activity {
 						IMGKEY,
 						getResources().getIdentifier(
 								getTaleEntry(2, i)
-										+ Integer.toString(600), "drawable",
+										+ "600", "drawable",
 								getPackageName()));
 			}
 
@@ -126,7 +123,7 @@ public class Tales extends Activity {
 						IMGKEY,
 						getResources().getIdentifier(
 								getTaleEntry(2, i)
-										+ Integer.toString(600), "drawable",
+										+ "600", "drawable",
 								getPackageName()));
 			}
 			myBooks.add(book);
